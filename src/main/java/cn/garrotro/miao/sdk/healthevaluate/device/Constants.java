@@ -1,0 +1,9 @@
+package cn.garrotro.miao.sdk.healthevaluate.device;
+
+/**
+ * Both fields have no initializer, so each reads null until assigned.
+ */
+public class Constants {
+    public static String primary;
+    public static String secondary;
+}

@@ -1,0 +1,30 @@
+package com.belvetia.open.sdk;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class GetApplicationMetaData {
+
+	private GetApplicationMetaDataListener listener;
+
+	public void setApplicationMetaDataListener(
+			GetApplicationMetaDataListener listener) {
+		this.listener = listener;
+	}
+
+	public void showMetaData(String data, Context context)
+			throws PackageManager.NameNotFoundException {
+		String msg;
+		ApplicationInfo info = context.getPackageManager()
+				.getApplicationInfo(context.getPackageName(),
+						PackageManager.GET_META_DATA);
+		msg = info.metaData.getString("myMsg");
+		listener.sendData(msg);
+	}
+
+	public interface GetApplicationMetaDataListener {
+
+		public void sendData(String data);
+	}
+}

@@ -1,0 +1,7 @@
+package com.draratra.jyb.wxapi;
+
+import io.dcloud.feature.oauth.weixin.AbsWXCallbackActivity;
+
+public class WXEntryActivity extends AbsWXCallbackActivity{
+    
+}
