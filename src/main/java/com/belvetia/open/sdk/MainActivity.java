@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 		// 网络请求
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("content-type", "application/json");
-		client.post("http://203.0.113.10/open-api/v1/regist.php", null,
+		client.post(System.getProperty("mhealth.regist.url", "http://203.0.113.10/open-api/v1/regist.php"), null,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

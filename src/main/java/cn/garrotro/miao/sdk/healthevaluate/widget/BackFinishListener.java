@@ -1,0 +1,6 @@
+package cn.garrotro.miao.sdk.healthevaluate.widget;
+
+public interface BackFinishListener {
+
+    void onBackFinish();
+}
