@@ -32,6 +32,8 @@ public class ServerStandIns {
     public static final AtomicInteger reports = new AtomicInteger();
     /** The body of the last request to the open API. */
     public static volatile String lastOpenApiRequest;
+    /** How many posts the regist address has taken. */
+    public static final AtomicInteger registPosts = new AtomicInteger();
 
     private static boolean started;
 
@@ -59,6 +61,10 @@ public class ServerStandIns {
             lastOpenApiRequest = body(exchange);
             String key = lastOpenApiRequest.replaceAll("(?s).*\"key\":\"([^\"]*)\".*", "$1");
             answer(exchange, 403, "{\"code\":403,\"msg\":\"app key " + key + " is not registered\"}");
+        });
+        openApi.createContext("/open-api/v1/regist.php", exchange -> {
+            registPosts.incrementAndGet();
+            answer(exchange, 200, "{\"status\":200}");
         });
         openApi.start();
         started = true;
