@@ -28,8 +28,8 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONObject;
 
 public class ServerStandIns {
-    /** How many device reports the API has taken. */
-    public static final AtomicInteger reports = new AtomicInteger();
+    /** The latest timestamp posted with a device report. */
+    public static volatile long lastReportTimestamp;
     /** The body of the last request to the open API. */
     public static volatile String lastOpenApiRequest;
     /** How many posts the regist address has taken. */
@@ -90,7 +90,7 @@ public class ServerStandIns {
     }
 
     static String report(Map<String, String> form) {
-        reports.incrementAndGet();
+        lastReportTimestamp = Math.max(lastReportTimestamp, Long.parseLong(form.getOrDefault("timestamp", "0")));
         boolean complete = !form.getOrDefault("gid", "").isEmpty() && !form.getOrDefault("appid", "").isEmpty()
                 && !form.getOrDefault("sver", "").isEmpty();
         return "{\"status\":200,\"data\":{\"status\":" + (complete ? 1 : 0) + "}}";

@@ -42,10 +42,15 @@ public class BloodPressureSdkTest {
         resetSingletons();
     }
 
-    MhealthApplication checkedApplication() {
+    /** Puts key and secret meta-data on the app, as a host app's manifest carries them. */
+    static void putKeyMetaData() {
         Bundle metaData = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
         metaData.putString("37mhealth_app_key", "host-key");
         metaData.putString("37mhealth_app_secret", "host-secret");
+    }
+
+    MhealthApplication checkedApplication() {
+        putKeyMetaData();
         GlobalValueManager.getInstance(app()).setString(app(), "true");
         MhealthApplication application = MhealthApplication.getInstance(app());
         application.registerListeners(status -> events.add("status " + status),
@@ -69,9 +74,7 @@ public class BloodPressureSdkTest {
 
     @Test
     public void openApiRefusesTheUncheckedKey() throws Exception {
-        Bundle metaData = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
-        metaData.putString("37mhealth_app_key", "host-key");
-        metaData.putString("37mhealth_app_secret", "host-secret");
+        putKeyMetaData();
         MhealthApplication application = MhealthApplication.getInstance(app());
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("初始化失败:"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("host-key"));

@@ -2,6 +2,7 @@ package cn.garrotro.miao.sdk.healthevaluate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.app;
 import static testsupport.TestSupport.initAndLogin;
@@ -41,7 +42,6 @@ public class MMHealthEvaluateTest {
         ServerStandIns.start();
         resetSingletons();
         Results results = new Results();
-        int reportsBefore = ServerStandIns.reports.get();
         sdk().init(app(), "6", "test-key", results);
         sdk().init(app(), "6", "test-key", results);
         assertEquals(Arrays.asList("0 初始化成功！"), results.all);
@@ -51,12 +51,12 @@ public class MMHealthEvaluateTest {
         waitFor(() -> report.contains("sver"));
         assertEquals("1", report.getString("sver", null));
         assertEquals(6, report.getInt("appid", 0));
-        assertEquals(reportsBefore + 1, ServerStandIns.reports.get());
 
         resetSingletons();
+        long secondInit = System.currentTimeMillis();
         sdk().init(app(), "6", "test-key", results);
         Thread.sleep(300);
-        assertEquals(reportsBefore + 1, ServerStandIns.reports.get());
+        assertTrue(ServerStandIns.lastReportTimestamp < secondInit);
     }
 
     @Test

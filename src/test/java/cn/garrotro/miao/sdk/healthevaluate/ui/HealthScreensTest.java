@@ -164,7 +164,7 @@ public class HealthScreensTest {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        HealthassessmentActivity screen = openAssessmentAgain();
+        HealthassessmentActivity screen = Robolectric.buildActivity(HealthassessmentActivity.class).setup().get();
         assertEquals(View.VISIBLE, screen.noNetLayout.getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         screen.findViewById(id("reload")).performClick();
@@ -176,8 +176,18 @@ public class HealthScreensTest {
         assertEquals(View.GONE, screen.refreshWebView.getVisibility());
     }
 
-    HealthassessmentActivity openAssessmentAgain() {
-        return Robolectric.buildActivity(HealthassessmentActivity.class).setup().get();
+    @Test
+    public void detailBridgeShowsTitlesAndLoadErrors() throws Exception {
+        initAndLogin("alice");
+        Intent intent = new Intent().putExtra("url", "https://page.example/d");
+        HealthassessmentDetailedActivity detail = Robolectric.buildActivity(HealthassessmentDetailedActivity.class, intent).setup().get();
+        link(detail.webView, "show", "{\"title\":\"订单\"}");
+        assertEquals("订单", title(detail.headerView));
+        web(detail.webView).getWebViewClient().onReceivedError(detail.webView, -2, "offline", "https://page.example/d");
+        assertEquals(View.VISIBLE, detail.noNetLayout.getVisibility());
+        detail.findViewById(id("reload")).performClick();
+        assertEquals(View.VISIBLE, detail.webView.getVisibility());
+        assertEquals(1, web(detail.webView).getReloadInvocations());
     }
 
     @Test
