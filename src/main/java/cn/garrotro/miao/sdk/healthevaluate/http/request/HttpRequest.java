@@ -13,6 +13,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 /**
@@ -45,7 +46,7 @@ public class HttpRequest {
                     } else {
                         callback.onFailure(action, json.optString("msg"));
                     }
-                } catch (JSONException | java.io.UnsupportedEncodingException e) {
+                } catch (JSONException | UnsupportedEncodingException e) {
                     callback.onFailure(action, e.toString());
                 }
             }
