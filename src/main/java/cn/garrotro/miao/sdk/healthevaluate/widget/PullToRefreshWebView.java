@@ -15,10 +15,6 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
     public HeaderView titleBar;
     public WebActionListener actionListener;
 
-    public PullToRefreshWebView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

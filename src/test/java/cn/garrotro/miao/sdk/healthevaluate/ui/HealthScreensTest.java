@@ -218,7 +218,7 @@ public class HealthScreensTest {
     @Test
     public void widgetBridgeAnswersTheHostsViews() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        PullToRefreshWebView widget = new PullToRefreshWebView(activity);
+        PullToRefreshWebView widget = new PullToRefreshWebView(activity, null);
         widget.titleBar = new HeaderView(activity, null);
         widget.errorView = new View(activity);
         widget.errorView.setVisibility(View.GONE);
