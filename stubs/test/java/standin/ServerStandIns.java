@@ -83,7 +83,7 @@ public class ServerStandIns {
         for (String key : new String[] {"mobile", "email", "headpic", "birth", "level", "level_name"}) {
             user.put(key, "");
         }
-        for (String key : new String[] {"sex", "age", "height", "weight", "score", "experience", "sign_flag", "health_score"}) {
+        for (String key : new String[] {"sex", "age", "height", "score", "experience", "sign_flag", "health_score"}) {
             user.put(key, 0);
         }
         return "{\"status\":200,\"data\":" + new JSONObject(user) + "}";

@@ -15,11 +15,13 @@ public class GetApplicationMetaData {
 
 	public void showMetaData(String data, Context context)
 			throws PackageManager.NameNotFoundException {
-		String msg;
+		String msg = null;
 		ApplicationInfo info = context.getPackageManager()
 				.getApplicationInfo(context.getPackageName(),
 						PackageManager.GET_META_DATA);
-		msg = info.metaData.getString("myMsg");
+		if (info.metaData != null) {
+			msg = info.metaData.getString(data);
+		}
 		listener.sendData(msg);
 	}
 

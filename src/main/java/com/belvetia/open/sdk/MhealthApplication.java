@@ -34,7 +34,7 @@ public class MhealthApplication {
 	private String key;
 	/* application secret read from the manifest meta-data */
 	private String appSecret;
-	/* context handed in by the host application */
+	/* application context of the one handed in by the host */
 	private Context context;
 	/* blood pressure bluetooth BluetoothConnector object */
 	BluetoothConnector connector;
@@ -70,7 +70,7 @@ public class MhealthApplication {
 	 */
 	public static synchronized MhealthApplication getInstance(Context context) {
 		if (instance == null) {
-			instance = new MhealthApplication(context);
+			instance = new MhealthApplication(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -3,6 +3,7 @@ package com.belvetia.open.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.app;
@@ -138,7 +139,11 @@ public class BloodPressureSdkTest {
         GetApplicationMetaData metaData = new GetApplicationMetaData();
         metaData.setApplicationMetaDataListener(events::add);
         metaData.showMetaData("myMsg", app());
-        assertEquals(Arrays.asList("hello from the manifest"), events);
+        putKeyMetaData();
+        metaData.showMetaData("37mhealth_app_key", app());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = null;
+        metaData.showMetaData("myMsg", app());
+        assertEquals(Arrays.asList("hello from the manifest", "host-key", null), events);
     }
 
     @Test
@@ -146,7 +151,10 @@ public class BloodPressureSdkTest {
         int posts = ServerStandIns.registPosts.get();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals("mhealth", ((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText());
-        assertNotNull(MhealthApplication.getInstance(app()));
+        // the singleton keeps the application, not the launcher that made it
+        java.lang.reflect.Field context = MhealthApplication.class.getDeclaredField("context");
+        context.setAccessible(true);
+        assertSame(app(), context.get(MhealthApplication.getInstance(app())));
         assertEquals("没有注册meta_data信息", ShadowToast.getTextOfLatestToast());
         waitFor(() -> ServerStandIns.registPosts.get() == posts + 1);
     }

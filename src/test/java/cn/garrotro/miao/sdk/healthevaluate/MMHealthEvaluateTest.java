@@ -131,8 +131,8 @@ public class MMHealthEvaluateTest {
         DeviceInfo.getInstance(app());
         String code = DeviceInfo.getDeviceCode();
         assertEquals(46, code.length());
-        // no IMEI reads as 32 zeros (flag 1), no IMSI (flag 0), a MAC (flag 1), a UUID (flag 1)
-        assertEquals("0202011000" + "1011" + DeviceInfo.md5("00000000000000000000000000000000null"
+        // no IMEI (flag 0, hashed as 32 zeros), no IMSI (flag 0), a MAC (flag 1), a UUID (flag 1)
+        assertEquals("0202011000" + "0011" + DeviceInfo.md5("00000000000000000000000000000000null"
                 + DeviceInfo.getMacAddress2()), code);
     }
 }

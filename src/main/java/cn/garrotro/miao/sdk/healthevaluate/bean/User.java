@@ -226,8 +226,9 @@ public class User implements Serializable{
     }
 
     /**
-     * Writes the same keys that fromJSONString reads, so its output can be parsed back; key order
-     * is not fixed because a HashMap feeds the JSONObject.
+     * Writes the same keys that fromJSONString reads, so its output can be parsed back; a NaN weight,
+     * which JSON can't hold, is left out and reads back as NaN. Key order is not fixed because a
+     * HashMap feeds the JSONObject.
      */
     public String toJSONString(){
         Map<String,Object> map = new HashMap<String,Object>();
@@ -242,7 +243,9 @@ public class User implements Serializable{
         map.put("age",age);
         map.put("birth",birth);
         map.put("height",height);
-        map.put("weight",weight);
+        if(!Double.isNaN(weight)){
+            map.put("weight",weight);
+        }
         map.put("level",level);
         map.put("level_name",level_name);
         map.put("score",score);

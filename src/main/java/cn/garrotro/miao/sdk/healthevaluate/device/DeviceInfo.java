@@ -140,8 +140,9 @@ public class DeviceInfo {
      * UniqueID是否取到IMEI的标识，取得到为“1”，否则为“0”
      */
     public static int getDeviceIdFlag(){
-        // Each flag call queries the system services again rather than reusing earlier reads.
-        String deviceId = getDeviceId();
+        // Each flag call queries the system services again rather than reusing earlier reads. The
+        // IMEI is read as it is, since getDeviceId puts 32 zeros in place of a missing one.
+        String deviceId = telephonyManager.getDeviceId();
         int flag = TextUtils.isEmpty(deviceId) ? 0 : 1;
         return flag;
     }
@@ -247,7 +248,7 @@ public class DeviceInfo {
         try {
 
             // A 15-digit all-zero IMEI counts as missing.
-            if ((TextUtils.isEmpty(getDeviceId())) || ("000000000000000".equals(getDeviceId())))
+            if ((getDeviceIdFlag() == 0) || ("000000000000000".equals(getDeviceId())))
             {
                 return result;
             }

@@ -72,6 +72,9 @@ class DetailedWebViewClient extends WebViewClient {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (StringIndexOutOfBoundsException e) {
+            // a link without '#' is malformed and ignored, as bad JSON is
+            e.printStackTrace();
         }
         return true;
     }

@@ -70,6 +70,7 @@ class JsBridgeWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d("cjy", "shouldOverrideUrlLoading url = " + url);
         if (url.startsWith("miaomore")) {
+            try {
             // bridge call: miaomore://<method>#<url-encoded JSON params>
             String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
             LogUtil.debug("cjy", "method name = " + method_name);
@@ -77,7 +78,6 @@ class JsBridgeWebViewClient extends WebViewClient {
             String params = url.substring(url.indexOf('#') + 1);
             LogUtil.debug("cjy", "params = " + params);
 
-            try {
                 params = URLDecoder.decode(params, "utf8");
                 LogUtil.debug("cjy", "params = " + params);
                 JSONObject params_obj = new JSONObject(params);
@@ -150,6 +150,9 @@ class JsBridgeWebViewClient extends WebViewClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (StringIndexOutOfBoundsException e) {
+                // a link without '#' is malformed and ignored, as bad JSON is
                 e.printStackTrace();
             }
         } else {

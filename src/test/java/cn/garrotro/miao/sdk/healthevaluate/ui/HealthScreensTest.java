@@ -101,6 +101,7 @@ public class HealthScreensTest {
         assertEquals(HealthassessmentDetailedActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://page.example/d", detail.getStringExtra("url"));
         web(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "miaomore://show#{bad");
+        web(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "miaomore://show");
         assertEquals("报告", title(screen.headerView));
         web(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "https://page.example/p");
         assertEquals("https://page.example/p", web(screen.webView).getLastLoadedUrl());
@@ -183,6 +184,7 @@ public class HealthScreensTest {
         HealthassessmentDetailedActivity detail = Robolectric.buildActivity(HealthassessmentDetailedActivity.class, intent).setup().get();
         link(detail.webView, "show", "{\"title\":\"订单\"}");
         assertEquals("订单", title(detail.headerView));
+        web(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, "miaomore://back");
         web(detail.webView).getWebViewClient().onReceivedError(detail.webView, -2, "offline", "https://page.example/d");
         assertEquals(View.VISIBLE, detail.noNetLayout.getVisibility());
         detail.findViewById(id("reload")).performClick();
@@ -236,6 +238,7 @@ public class HealthScreensTest {
         link(view, "show", "{\"title\":\"资讯\"}");
         assertEquals("资讯", title(widget.titleBar));
         link(view, "back", "{}");
+        web(view).getWebViewClient().shouldOverrideUrlLoading(view, "miaomore://back");
         link(view, "canShare", "{\"canShare\":1}");
         assertEquals(1, asked[0]);
         assertEquals(1, asked[1]);
