@@ -71,12 +71,12 @@ class JsBridgeWebViewClient extends WebViewClient {
         Log.d("cjy", "shouldOverrideUrlLoading url = " + url);
         if (url.startsWith("miaomore")) {
             try {
-            // bridge call: miaomore://<method>#<url-encoded JSON params>
-            String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
-            LogUtil.debug("cjy", "method name = " + method_name);
+                // bridge call: miaomore://<method>#<url-encoded JSON params>
+                String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
+                LogUtil.debug("cjy", "method name = " + method_name);
 
-            String params = url.substring(url.indexOf('#') + 1);
-            LogUtil.debug("cjy", "params = " + params);
+                String params = url.substring(url.indexOf('#') + 1);
+                LogUtil.debug("cjy", "params = " + params);
 
                 params = URLDecoder.decode(params, "utf8");
                 LogUtil.debug("cjy", "params = " + params);
