@@ -33,7 +33,7 @@ class DeviceReportTask implements Runnable {
                 put("plat", "1");
                 put("sver", DeviceInfo.getInstance(context).getVersionCode());
                 put("sys", "android");
-                put("device_flag", DeviceInfo.getMacAddress2());
+                put("device_flag", DeviceInfo.getMacAddress());
                 put("sysver", DeviceInfo.getInstance(context).getOsVersion());
                 put("pn", "jianyi-sdk");
                 put("mfo", DeviceInfo.getInstance(context).getManufacturer());

@@ -133,6 +133,6 @@ public class MMHealthEvaluateTest {
         assertEquals(46, code.length());
         // no IMEI (flag 0, hashed as 32 zeros), no IMSI (flag 0), a MAC (flag 1), a UUID (flag 1)
         assertEquals("0202011000" + "0011" + DeviceInfo.md5("00000000000000000000000000000000null"
-                + DeviceInfo.getMacAddress2()), code);
+                + DeviceInfo.getMacAddress()), code);
     }
 }

@@ -53,7 +53,7 @@ public class DeviceInfo {
             deviceId = md5(getUuid());
         }else{
             // A null IMSI or MAC joins the string as the text "null" and still feeds the hash.
-            deviceId = md5(getDeviceId() + getSubscriberId() + getMacAddress2());
+            deviceId = md5(getDeviceId() + getSubscriberId() + getMacAddress());
         }
         // Layout is a 10-character prefix, four one-digit flags and a 32-character hash, 46
         // characters in all.
@@ -105,7 +105,7 @@ public class DeviceInfo {
     }
 
     @SuppressWarnings("ResourceType")
-    public static String getMacAddress2(){
+    public static String getMacAddress(){
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String macAddr = info.getMacAddress();
@@ -128,11 +128,11 @@ public class DeviceInfo {
         UUID uuid;
         long androidIdLong = androidId.hashCode();
         long deviceIdLong = (long) deviceId.hashCode() << 32;
-        long imeiIdLong = simId.hashCode();
+        long simIdLong = simId.hashCode();
 
         // The high 64 bits come from the Android ID hash; the low 64 bits combine the device ID
         // hash, shifted into the upper half, with the SIM serial hash.
-        uuid = new UUID(androidIdLong,deviceIdLong | imeiIdLong);
+        uuid = new UUID(androidIdLong,deviceIdLong | simIdLong);
         return uuid.toString();
     }
 
@@ -162,7 +162,7 @@ public class DeviceInfo {
      */
     public static int getMacAddressFlag(){
 
-        String macAddress = getMacAddress2();
+        String macAddress = getMacAddress();
         int flag = TextUtils.isEmpty(macAddress)?0:1;
         return flag;
     }
@@ -255,7 +255,7 @@ public class DeviceInfo {
             if (TextUtils.isEmpty(getSubscriberId())) {
                 return result;
             }
-            if (TextUtils.isEmpty(getMacAddress2())) {
+            if (TextUtils.isEmpty(getMacAddress())) {
                 return result;
             }
             if (!hasGpsProvider()) {
