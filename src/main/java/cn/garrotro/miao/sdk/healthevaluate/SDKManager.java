@@ -120,12 +120,12 @@ public class SDKManager {
 
 
     /**
-     * appkey goes to Constants.primary, which getDeviceInfo reads when it is first built.
+     * appkey goes to Constants.appKey, which getDeviceInfo reads when it is first built.
      * DeviceInfo and HttpManager are set up before reportDevice, which uses them.
      */
     public void init(String appid, String appkey) {
-        Constants.primary = appkey;
-        Constants.secondary = appid;
+        Constants.appKey = appkey;
+        Constants.appId = appid;
         DeviceInfo.getInstance(context);
         HttpManager.init(context);
         reportDevice(context);
@@ -162,7 +162,7 @@ public class SDKManager {
     public DeviceInfoUtil getDeviceInfo() {
         // Built once with the first context and key; later key changes do not reach it.
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfoUtil(getContext(), 6, 1, DeviceInfo.getInstance(getContext()).getOsVersion(), "jianyi-sdk", Constants.primary);
+            deviceInfo = new DeviceInfoUtil(getContext(), 6, 1, DeviceInfo.getInstance(getContext()).getOsVersion(), "jianyi-sdk", Constants.appKey);
             deviceInfo.set_isReal(URLs.isReal);
         }
         return deviceInfo;

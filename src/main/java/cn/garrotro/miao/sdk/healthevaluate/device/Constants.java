@@ -4,6 +4,6 @@ package cn.garrotro.miao.sdk.healthevaluate.device;
  * Both fields have no initializer, so each reads null until assigned.
  */
 public class Constants {
-    public static String primary;
-    public static String secondary;
+    public static String appKey;
+    public static String appId;
 }
