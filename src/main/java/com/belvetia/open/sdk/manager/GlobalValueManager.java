@@ -31,11 +31,8 @@ public class GlobalValueManager {
   
   private void load(Context context) {
 
-    Object obj =
-        PersistenceManager.getInstance(context).getObject(
-            UNUPLOAD_BP_INFO);
-
-    mUserBloodPressureList = (List) obj;
+    mUserBloodPressureList = (List) PersistenceManager.getInstance(context).getObject(
+        UNUPLOAD_BP_INFO);
     if (mUserBloodPressureList == null) {
       mUserBloodPressureList = new ArrayList();
     }

@@ -14,13 +14,6 @@ public class ToastUtil {
      * that has a Looper.
      */
     public static void showToast(String message){
-        Toast toast = null;
-        if (toast == null){
-            toast = Toast.makeText(SDKManager.getInstance().getContext(), message, Toast.LENGTH_SHORT);
-        }else{
-            toast.setText(message);
-            toast.setDuration(Toast.LENGTH_SHORT);
-        }
-        toast.show();
+        Toast.makeText(SDKManager.getInstance().getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -20,8 +20,6 @@ class ActivityPayHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 PayResult payResult = new PayResult((String) msg.obj);
-                payResult.getResult();
-
                 String resultStatus = payResult.getResultStatus();
                 Log.e("hcb", "resultStatus "+resultStatus);
                 // resultStatus 为“9000”代表支付成功

@@ -19,8 +19,6 @@ class DetailedPayHandler extends Handler {
             case 1: {
                 PayResult payResult = new PayResult((String) msg.obj);
 
-                payResult.getResult();
-
                 String resultStatus = payResult.getResultStatus();
                 // resultStatus 为“9000”代表支付成功
                 if (resultStatus.equals("9000")) {
