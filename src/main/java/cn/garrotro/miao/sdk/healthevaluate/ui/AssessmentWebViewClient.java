@@ -121,13 +121,13 @@ class AssessmentWebViewClient extends WebViewClient {
                     LogUtil.debug("cjy", "description = " + URLDecoder.decode(description, "utf8"));
 
                 } else if (methodString.equalsIgnoreCase("browse")) {
-                    String methodBrowse = jsonObject.getString("url");
-                    LogUtil.debug("cjy", "brewse_url = " + URLDecoder.decode(methodBrowse, "utf8"));
+                    String browseUrl = jsonObject.getString("url");
+                    LogUtil.debug("cjy", "brewse_url = " + URLDecoder.decode(browseUrl, "utf8"));
                 } else if (methodString.equalsIgnoreCase("show")) {
-                    String methodShow = jsonObject.getString("title");
-                    methodShow = URLDecoder.decode(methodShow, "utf8");
-                    LogUtil.debug("cjy", "title = " + methodShow);
-                    activity.headerView.setTitleText(methodShow);
+                    String showTitle = jsonObject.getString("title");
+                    showTitle = URLDecoder.decode(showTitle, "utf8");
+                    LogUtil.debug("cjy", "title = " + showTitle);
+                    activity.headerView.setTitleText(showTitle);
                 } else if (methodString.equals("back")) {
                     if (activity.webView.canGoBack())
                         activity.webView.goBack(); // goBack()表示返回webView的上一页面
