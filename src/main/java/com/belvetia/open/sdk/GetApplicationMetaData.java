@@ -13,14 +13,14 @@ public class GetApplicationMetaData {
 		this.listener = listener;
 	}
 
-	public void showMetaData(String data, Context context)
+	public void showMetaData(String key, Context context)
 			throws PackageManager.NameNotFoundException {
 		String msg = null;
 		ApplicationInfo info = context.getPackageManager()
 				.getApplicationInfo(context.getPackageName(),
 						PackageManager.GET_META_DATA);
 		if (info.metaData != null) {
-			msg = info.metaData.getString(data);
+			msg = info.metaData.getString(key);
 		}
 		listener.sendData(msg);
 	}

@@ -11,8 +11,8 @@ import org.apache.http.Header;
 public class MainActivity extends Activity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
 		// 此处要获取application实例
@@ -23,12 +23,12 @@ public class MainActivity extends Activity {
 		client.post(System.getProperty("mhealth.regist.url", "http://203.0.113.10/open-api/v1/regist.php"), null,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					}
 				});
 	}

@@ -12,8 +12,8 @@ public class BaseActivity extends FragmentActivity {
 	public int getLayoutId(String layoutName) {
 		return getResourceId("layout", layoutName);
 	}
-	public int getResourceId(String type, String attr) {
-		return SdkHelper.getResourceId(getApplicationContext(), type, attr);
+	public int getResourceId(String type, String name) {
+		return SdkHelper.getResourceId(getApplicationContext(), type, name);
 	}
 	
 	@Override

@@ -24,10 +24,10 @@ class JsBridgeWebViewClient extends WebViewClient {
     final WebView webView;
     final Context context;
 
-    JsBridgeWebViewClient(PullToRefreshWebView ptrwv, WebView wv, Context ctx) {
-        refreshWebView = ptrwv;
-        webView = wv;
-        context = ctx;
+    JsBridgeWebViewClient(PullToRefreshWebView refreshWebView, WebView webView, Context context) {
+        this.refreshWebView = refreshWebView;
+        this.webView = webView;
+        this.context = context;
     }
 
     @Override
