@@ -55,7 +55,7 @@ class DeviceReportTask implements Runnable {
                 if (dataJSON.getInt("status") == 1) {
                     // These keys and values must match exactly what reportDevice compares, or the
                     // report repeats on every init.
-                    SharedPreferences preferences = context.getSharedPreferences("uploadReport", context.MODE_PRIVATE);
+                    SharedPreferences preferences = context.getSharedPreferences("uploadReport", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("appid", 6);
                     editor.putInt("plat", 1);

@@ -143,7 +143,7 @@ public class SDKManager {
      * triggers a new report.
      */
     public void reportDevice(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("uploadReport", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("uploadReport", Context.MODE_PRIVATE);
         int app_id = preferences.getInt("appid", 0);
         int plat = preferences.getInt("plat", 0);
         String device_pn = preferences.getString("pn", "jianyi-sdk");

@@ -10,6 +10,7 @@ import static testsupport.TestSupport.resetSingletons;
 import static testsupport.TestSupport.waitFor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.garrotro.miao.sdk.healthevaluate.bean.PayResult;
@@ -34,7 +35,7 @@ public class MMHealthEvaluateTest {
     }
 
     SharedPreferences store() {
-        return app().getSharedPreferences("HealthRvaluateSDK", 0);
+        return app().getSharedPreferences("HealthRvaluateSDK", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -47,7 +48,7 @@ public class MMHealthEvaluateTest {
         assertEquals(Arrays.asList("0 初始化成功！"), results.all);
         assertEquals("test-key", store().getString("appkey", null));
 
-        SharedPreferences report = app().getSharedPreferences("uploadReport", 0);
+        SharedPreferences report = app().getSharedPreferences("uploadReport", Context.MODE_PRIVATE);
         waitFor(() -> report.contains("sver"));
         assertEquals("1", report.getString("sver", null));
         assertEquals(6, report.getInt("appid", 0));
