@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.garrotro.miao.sdk.healthevaluate.MMHealthEvaluate;
@@ -172,7 +173,7 @@ public class HealthScreensTest {
         assertEquals(View.GONE, screen.noNetLayout.getVisibility());
         assertEquals(1, web(screen.webView).getReloadInvocations());
 
-        web(screen.webView).getWebViewClient().onReceivedError(screen.webView, -2, "offline", HOME);
+        web(screen.webView).getWebViewClient().onReceivedError(screen.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HOME);
         assertEquals(View.VISIBLE, screen.noNetLayout.getVisibility());
         assertEquals(View.GONE, screen.refreshWebView.getVisibility());
     }
@@ -185,7 +186,7 @@ public class HealthScreensTest {
         link(detail.webView, "show", "{\"title\":\"订单\"}");
         assertEquals("订单", title(detail.headerView));
         web(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, "miaomore://back");
-        web(detail.webView).getWebViewClient().onReceivedError(detail.webView, -2, "offline", "https://page.example/d");
+        web(detail.webView).getWebViewClient().onReceivedError(detail.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://page.example/d");
         assertEquals(View.VISIBLE, detail.noNetLayout.getVisibility());
         detail.findViewById(id("reload")).performClick();
         assertEquals(View.VISIBLE, detail.webView.getVisibility());
@@ -242,7 +243,7 @@ public class HealthScreensTest {
         link(view, "canShare", "{\"canShare\":1}");
         assertEquals(1, asked[0]);
         assertEquals(1, asked[1]);
-        web(view).getWebViewClient().onReceivedError(view, -2, "offline", "https://page.example/");
+        web(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://page.example/");
         assertEquals(View.VISIBLE, widget.errorView.getVisibility());
         widget.pageSource = "main_banner";
         web(view).getWebViewClient().onPageFinished(view, "https://page.example/");
